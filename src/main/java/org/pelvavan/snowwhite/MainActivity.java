@@ -110,6 +110,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void startStory(View v) {
+        startStory.setClickable(false);
         // Offers a video only when online, not on AdMob, and either no ad was seen in this process
         // or adCounter is a multiple of adIntervals. Example: after a watched ad the counter is 6.
         // Taps at 6, 7, 8 and 9 go straight to Story, and the tap at 10 offers again.
@@ -393,8 +394,6 @@ public class MainActivity extends AppCompatActivity {
                 interval2.cancel();
                 if (adadTimerDone == false){
                     startStory.setClickable(true);
-                    // No Adad playback callback opens target, so after the video the user stays on
-                    // this screen.
                     Adad.showVideoAd(MainActivity.this);
                 }
             }
@@ -437,12 +436,14 @@ public class MainActivity extends AppCompatActivity {
             }
             @Override
             public void onVideoAdFinishedPlaying() {
-                // Finishing the video only hides the wait text and marks seenAnAd; the next tap
-                // may open Story straight away.
+                // Finishing the video marks seenAnAd and opens target, as Tapsell's onClosed does.
                 startStory.setClickable(true);
                 Log.i(":::adtest","adad finished");
                 seenAnAd = true;
                 wait.setVisibility(View.GONE);
+                Intent intent = new Intent(MainActivity.this, target);
+                startActivity(intent);
+                finish();
 
             }
             @Override
