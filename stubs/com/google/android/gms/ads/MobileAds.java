@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (AdMob), not the SDK itself: it shows no ads.
+// Stand-in for the Google Mobile Ads SDK (AdMob), not the SDK itself: it shows no real ads, only plain placeholders.
 package com.google.android.gms.ads;
 
 import android.content.Context;
