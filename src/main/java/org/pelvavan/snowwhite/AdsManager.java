@@ -116,10 +116,11 @@ public class AdsManager {
             // On any network failure result stays empty. onPostExecute then gets a JSONException
             // and re-saves the current priority.
             String result = "";
+            HttpURLConnection urlConnection = null;
             try {
                 String query = adPriorityWebservice+"?packagename="+URLEncoder.encode(params[0],"UTF-8");
                 URL url = new URL(query);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 // These 5-second limits are longer than the 2-second wait in updatePriority, so a
                 // slow reply lands after that method has stopped waiting.
                 urlConnection.setConnectTimeout(5000);
@@ -134,6 +135,9 @@ public class AdsManager {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // Closes the stream and frees the socket, whether the read ended or failed.
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             return result;

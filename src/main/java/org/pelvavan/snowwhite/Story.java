@@ -320,11 +320,21 @@ public void  prepareStoryText(){
 			startActivityForResult(i,0);
 		}
 
+@Override
+protected void onDestroy() {
+	// A screen destroyed without back, as on rotation, stops its timer and frees its player so
+	// the new screen's audio does not play over it.
+	myTimer.cancel();
+	storyPlayer.release();
+	super.onDestroy();
+}
+
 		
 
 public void forward(View view){
-	// Skips 5000 ms ahead. The page is rebuilt only if the new position falls on a different page.
-	if (storyPlayer.getCurrentPosition()<(storyPlayer.getDuration()+6000)){
+	// Skips 5000 ms ahead; within the last 6000 ms it goes back to the start. The page is rebuilt
+	// only if the new position falls on a different page.
+	if (storyPlayer.getCurrentPosition()<(storyPlayer.getDuration()-6000)){
 		storyPlayer.seekTo(storyPlayer.getCurrentPosition() + 5000);
 		progressbar.setProgress(storyPlayer.getCurrentPosition());
 	}

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -87,6 +88,14 @@ public class StoryTest {
     /** The player's position, which moves on by the few milliseconds that the screen's setup takes. */
     private void assertPosition(int expected) {
         assertEquals(expected, story.storyPlayer.getCurrentPosition(), 100);
+    }
+
+    private void assertTimerStopped() {
+        assertThrows(IllegalStateException.class, () -> story.myTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     private int playButtonPicture() {
@@ -192,13 +201,20 @@ public class StoryTest {
     public void backPausesStopsTheTimerAndReopensTheLaunchScreen() {
         open(0).onBackPressed();
         assertFalse(story.storyPlayer.isPlaying());
-        assertThrows(IllegalStateException.class, () -> story.myTimer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-            }
-        }, 0));
+        assertTimerStopped();
         assertTrue(story.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(story).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rotationStopsTheTimerAndReleasesThePlayerOfTheOldScreen() {
+        ActivityController<Story> screen = Robolectric.buildActivity(Story.class).setup();
+        story = screen.get();
+        screen.recreate();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(story.storyPlayer).getState());
+        assertTimerStopped();
+        story = screen.get();
+        assertTrue(story.storyPlayer.isPlaying());
     }
 
     @Test
