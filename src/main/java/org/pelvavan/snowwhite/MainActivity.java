@@ -68,23 +68,23 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        startStory = (ImageView) findViewById(R.id.start);
+        startStory = findViewById(R.id.start);
         startStory.setClickable(true);
 
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
         adsmanager = new AdsManager(this, getPackageName());
-        wait = (TextView) findViewById(R.id.waitMessage);
+        wait = findViewById(R.id.waitMessage);
 
         // Hides the banner holder of the provider family not in use. INVISIBLE keeps its layout
         // space. The AdMob request below runs in both cases.
         if (adsmanager.getPriority().equals(AdsManager.ADMOB)){
-            LinearLayout iranAdBanner = (LinearLayout) findViewById(R.id.bannerholder);
+            LinearLayout iranAdBanner = findViewById(R.id.bannerholder);
             iranAdBanner.setVisibility(View.INVISIBLE);
         }else{
-            LinearLayout otherAdBanner = (LinearLayout) findViewById(R.id.admobbannerholder);
+            LinearLayout otherAdBanner = findViewById(R.id.admobbannerholder);
             otherAdBanner.setVisibility(View.INVISIBLE);
         }
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -78,9 +78,9 @@ protected void onCreate(Bundle savedInstanceState) {
     setContentView(R.layout.activity_story);
     MobileAds.initialize(this,"ca-app-pub-0000000000000000~0000000000");
 
-    playbtn = (ImageView) findViewById(R.id.imageView3);
+    playbtn = findViewById(R.id.imageView3);
     showMode = TEXT_MODE;
-    scrollview = (ScrollView) findViewById(R.id.scrollView);
+    scrollview = findViewById(R.id.scrollView);
 
     // Fires once, 240000 ms (four minutes) after start. onTick does nothing. adsmanager is
     // assigned later in onCreate, so it is set by the time onFinish runs.
@@ -105,12 +105,12 @@ protected void onCreate(Bundle savedInstanceState) {
     }
     currentPosition = appPreferences.getInt("currentPosition", 0); 
 
-    storyLayout= (LinearLayout) findViewById(R.id.storyFrame);
+    storyLayout= findViewById(R.id.storyFrame);
 
 
-    imageView = (ImageView) findViewById(R.id.imageView2);
+    imageView = findViewById(R.id.imageView2);
 
-    progressbar = (SeekBar) findViewById(R.id.seekBar);
+    progressbar = findViewById(R.id.seekBar);
     // The seek bar's maximum is not yet the audio length here, so progress is set again after
     // setMax.
     progressbar.setProgress(currentPosition);
@@ -199,17 +199,17 @@ protected void onCreate(Bundle savedInstanceState) {
     isPlaying=true;
   adsmanager = new AdsManager(this,getPackageName());
   if (adsmanager.getPriority().equals(AdsManager.ADMOB)){
-  		((LinearLayout) findViewById(R.id.bannerholder)).setVisibility(View.INVISIBLE);
+  		findViewById(R.id.bannerholder).setVisibility(View.INVISIBLE);
   		mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
         prepareAdmob();
   }
   else {
-  	((LinearLayout) findViewById(R.id.admobbannerholder)).setVisibility(View.INVISIBLE);
+  	findViewById(R.id.admobbannerholder).setVisibility(View.INVISIBLE);
   	Adad.prepareInterstitialAd(mInterstitialAdListener);
   }
-  mAdView = (AdView) findViewById(R.id.adView);
+  mAdView = findViewById(R.id.adView);
   AdRequest adRequest = new AdRequest.Builder().build();
   mAdView.loadAd(adRequest);
   try {
