@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
         final boolean tapsellError[] = {false};
         wait.setVisibility(View.VISIBLE);
         Log.i(":::adtest","started with tapsell process");
-        CountDownTimer interval = new CountDownTimer(10000, 1000) {
+        final CountDownTimer interval = new CountDownTimer(10000, 1000) {
             public void onTick(long millisUntilFinished) {
                 Log.i(":::adtest","T"+String.valueOf(millisUntilFinished));
             }
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         };
-        final CountDownTimer interval2 = interval.start();
+        interval.start();
         TapsellAdRequestOptions options = new TapsellAdRequestOptions(2);
         Tapsell.requestAd(getApplicationContext(), null, options, new TapsellAdRequestListener() {
             @Override
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
                 tapsellError[0] = true;
                 Log.i(":::adtest","error");
                 // Cancelling keeps onFinish from also opening target or chaining to Adad.
-                interval2.cancel();
+                interval.cancel();
                 if (adsmanager.getPriority().equals(AdsManager.ADAD)){
                     startStory.setClickable(true);
                     Log.i(":::adtest","opening app from error");
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onAdAvailable(final TapsellAd ad) {
-                interval2.cancel();
+                interval.cancel();
                 Log.i(":::adtest","tapsell ad available");
                 TapsellShowOptions showOptions = new TapsellShowOptions();
                 // No back button, no confirmation dialog, immersive playback.
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onNoAdAvailable() {
                 Log.i(":::adtest","tapsell ad not available");
-                interval2.cancel();
+                interval.cancel();
                 wait.setVisibility(View.GONE);
                 if (adsmanager.getPriority().equals(AdsManager.ADAD) && tapsellTimerDone == false){
                     startStory.setClickable(true);
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onNoNetwork() {
                 startStory.setClickable(true);
-                interval2.cancel();
+                interval.cancel();
                 Log.i(":::adtest","tapsell no network");
                 Log.i("intentstest","tapsell no network");
                 Intent intent = new Intent(MainActivity.this, target);
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity {
             // Only cancels the timer and re-enables the button; nothing is opened.
             @Override
             public void onExpiring(final TapsellAd ad) {
-                interval2.cancel();
+                interval.cancel();
                 startStory.setClickable(true);
                 Log.i(":::adtest","tapsell ad expired");
             }
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity {
     public void fetchAdadAd(final Class target){
         wait.setVisibility(View.VISIBLE);
         Log.i(":::adtest","started with adad process");
-        CountDownTimer interval = new CountDownTimer(10000, 1000) {
+        final CountDownTimer interval = new CountDownTimer(10000, 1000) {
             public void onTick(long millisUntilFinished) {
                 Log.i(":::adtest","A"+String.valueOf(millisUntilFinished));
             }
@@ -386,12 +386,12 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         };
-        final CountDownTimer interval2 = interval.start();
+        interval.start();
         Adad.prepareVideoAd(new VideoAdListener() {
             @Override
             public void onAdLoaded() {
                 Log.i(":::adtest","adad loaded");
-                interval2.cancel();
+                interval.cancel();
                 if (adadTimerDone == false){
                     startStory.setClickable(true);
                     Adad.showVideoAd(MainActivity.this);
@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad() {
                 Log.i(":::adtest","adad failed to load");
-                interval2.cancel();
+                interval.cancel();
                 // As the fallback and before the timeout, open target. As the primary, hand over
                 // to Tapsell instead.
                 if (adsmanager.getPriority().equals(AdsManager.TAPSELL) && adadTimerDone == false){
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onVideoAdInvalidated() {
                 Log.i(":::adtest","adad invalidated");
-                interval2.cancel();
+                interval.cancel();
                 if (adsmanager.getPriority().equals(AdsManager.TAPSELL) && adadTimerDone == false){
                     startStory.setClickable(true);
                     Log.i("intentstest","adad invalidated");
