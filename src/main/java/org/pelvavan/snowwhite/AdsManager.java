@@ -43,7 +43,7 @@ public class AdsManager {
         this.packageName = packageName;
         // The preferences file is named after the package. On first run "lastAdProvider" is
         // missing, so the priority starts as TAPSELL and the ADAD initializer never takes effect.
-        lastAdProviderUsed = contextInUse.getSharedPreferences(this.packageName,0);
+        lastAdProviderUsed = contextInUse.getSharedPreferences(this.packageName,Context.MODE_PRIVATE);
         videoAdPriority = lastAdProviderUsed.getString("lastAdProvider",TAPSELL);
     }
     /**

@@ -284,7 +284,7 @@ public void  prepareStoryText(){
 	storyLayout.removeAllViews();
 	int textResource,textResourceF;
 	int i=1;
-	textResource=getResources().getIdentifier(getPackageName().toString()+":string/p"+Integer.toString(currentImage)+"e1", null, null);
+	textResource=getResources().getIdentifier(getPackageName()+":string/p"+Integer.toString(currentImage)+"e1", null, null);
 	while (textResource>0)
 	{
 		phrase = new TextView(this);
