@@ -115,8 +115,8 @@ public class MainActivity extends AppCompatActivity {
         // or adCounter is a multiple of adIntervals. Example: after a watched ad the counter is 6.
         // Taps at 6, 7, 8 and 9 go straight to Story, and the tap at 10 offers again.
         if (isConnected() && (!seenAnAd || adCounter % adIntervals == 0) && !adsmanager.getPriority().equals(AdsManager.ADMOB)) {
-            AlertDialog.Builder ad = new AlertDialog.Builder(this);
-            ad.setIcon(android.R.drawable.ic_dialog_alert)
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setIcon(android.R.drawable.ic_dialog_alert)
                     .setMessage("آیا مایلید برای حمایت از ما یک فیلم کوتاه ببینید؟")
                     .setPositiveButton("بله", new DialogInterface.OnClickListener() {
                         @Override
